@@ -89,13 +89,13 @@ public class MyActivity extends Activity implements SensorEventListener {
     @Override
     protected void onResume() {
         _wakeLock.acquire();
-        // GLSurfaceView.setRenderer may be called only once per view. Inflating the layout again
-        // gives a fresh view for each new renderer.
-        setContentView(R.layout.main);
+        // GLSurfaceView.setRenderer may be called only once per view. A new cradle view is made
+        // for each new renderer.
+        _myGLSurfaceView = new MyGLSurfaceView(this, _myapp, _model);
+        setContentView(_myGLSurfaceView);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        _myGLSurfaceView = (GLSurfaceView) findViewById(R.id.glSurface);
         _renderer = new OpenGLRenderer(getBaseContext(), metrics.widthPixels, metrics.heightPixels, _model, _myapp);
         _myGLSurfaceView.setRenderer(_renderer);
 
