@@ -163,8 +163,8 @@ public class MyActivity extends Activity implements SensorEventListener {
                     // One MOVE event carries every active pointer, so each one is moved.
                     for (int i = 0; i < pointers_count; ++i) {
                         pointer_id = event.getPointerId(i);
-                        _point.x = (double) event.getX(pointer_id);
-                        _point.y = (double) event.getY(pointer_id);
+                        _point.x = (double) event.getX(i);
+                        _point.y = (double) event.getY(i);
                         _model.moveBall(_point, pointer_id);
                     }
                     break;
