@@ -54,21 +54,28 @@ public class GLStandIn implements InvocationHandler {
     }
 
     /** Draws one frame; afterwards calls holds that frame's calls alone. */
-    public List<Call> frame() {
+    public void frame() {
         calls.clear();
         renderer.onDrawFrame(gl);
-        return calls;
     }
 
     /** The glDrawTexfOES calls of the last frame whose texture is one of names, in order. */
     public List<Call> drawsOf(int... names) {
         List<Call> draws = new ArrayList<>();
         for (Call call : calls) {
-            for (int name : names) {
-                if (call.name.equals("glDrawTexfOES") && call.texture == name) draws.add(call);
-            }
+            if (call.name.equals("glDrawTexfOES") && indexOf(call.texture, names) >= 0) draws.add(call);
         }
         return draws;
+    }
+
+    /** For each of drawsOf(names), the index of its texture in names. */
+    public int[] indicesDrawn(int... names) {
+        return drawsOf(names).stream().mapToInt(call -> indexOf(call.texture, names)).toArray();
+    }
+
+    private static int indexOf(int name, int[] names) {
+        for (int i = 0; i < names.length; i++) if (names[i] == name) return i;
+        return -1;
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.view.ViewGroup;
 
-import com.Alrivio.NewtonCr.Drawables.Texture;
 import com.Alrivio.NewtonCr.Loader;
 import com.Alrivio.NewtonCr.MyActivity;
 
@@ -20,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The start, not a test: launches the app under Robolectric as Android does (ApMy from the
@@ -45,19 +47,19 @@ public class Launch {
             device.frame();
         }
 
-        Texture[] balls = ((Loader) ReflectionHelpers.getField(device.renderer, "_loader")).getBallTextures();
+        int[] balls = Arrays.stream(((Loader) ReflectionHelpers.getField(device.renderer, "_loader"))
+                .getBallTextures()).mapToInt(texture -> texture.name).toArray();
         System.out.println(activity.getTitle() + ", " + view.getWidth() + "x" + view.getHeight()
                 + " px, after " + Loader.getCalendar().getTime());
+        List<GLStandIn.Call> draws = device.drawsOf(balls);
+        int[] shown = device.indicesDrawn(balls);
         StringBuilder clock = new StringBuilder();
-        for (GLStandIn.Call draw : device.calls) {
-            for (int i = 0; i < balls.length; i++) {
-                if (draw.name.equals("glDrawTexfOES") && draw.texture == balls[i].name) {
-                    String shows = i < 10 ? "digit " + i : i == 10 ? "separator" : "plain ball";
-                    clock.append(i < 10 ? String.valueOf(i) : ":"); // the middle ball blinks between the two
-                    System.out.printf("ball %d: %-10s at x=%.0f y=%.0f, %.0f px wide%n", clock.length() - 1,
-                            shows, draw.arg(0), draw.arg(1), draw.arg(3));
-                }
-            }
+        for (int ball = 0; ball < shown.length; ball++) {
+            int i = shown[ball];
+            clock.append(i < 10 ? String.valueOf(i) : ":"); // the middle ball blinks between the two
+            System.out.printf("ball %d: %-10s at x=%.0f y=%.0f, %.0f px wide%n", ball,
+                    i < 10 ? "digit " + i : i == 10 ? "separator" : "plain ball",
+                    draws.get(ball).arg(0), draws.get(ball).arg(1), draws.get(ball).arg(3));
         }
         System.out.println("The balls read " + clock);
     }

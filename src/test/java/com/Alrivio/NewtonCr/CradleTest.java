@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
-import java.util.List;
 
 import device.GLStandIn;
 
@@ -83,8 +83,8 @@ public class CradleTest {
                 .setSensor(accelerometer).setValues(new float[]{x, y, 0}).build());
     }
 
-    private static MyGLSurfaceView view(MyActivity activity) {
-        return (MyGLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    private static GLSurfaceView view(MyActivity activity) {
+        return (GLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private static Loader loader(GLStandIn gl) {
@@ -99,13 +99,7 @@ public class CradleTest {
 
     /** Which of Loader's ball textures each ball of the last frame drew. */
     private static int[] shown(GLStandIn gl) {
-        Texture[] balls = loader(gl).getBallTextures();
-        List<GLStandIn.Call> draws = gl.drawsOf(names(balls));
-        int[] shown = new int[draws.size()];
-        for (int i = 0; i < shown.length; i++) {
-            for (int t = 0; t < balls.length; t++) if (balls[t].name == draws.get(i).texture) shown[i] = t;
-        }
-        return shown;
+        return gl.indicesDrawn(names(loader(gl).getBallTextures()));
     }
 
     private static MotionEvent touch(int action, double... xy) {
@@ -275,7 +269,7 @@ public class CradleTest {
         model.setSpeeds(new double[]{-3, -2, -1, 0, 2});
         double[] angles = model.getAngles(), speeds = model.getSpeeds();
 
-        MyGLSurfaceView view = view(controller.get());
+        GLSurfaceView view = view(controller.get());
         view.surfaceDestroyed(view.getHolder());
         controller.pause().resume();
         model(controller.get());
