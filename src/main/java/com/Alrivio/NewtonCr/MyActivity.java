@@ -134,13 +134,15 @@ public class MyActivity extends Activity implements SensorEventListener {
         try {
             int act_ind_code = event.getAction();
             int pointer_id = event.getPointerId(0);
+            int pointer_index = 0;
 
             int pointers_count = event.getPointerCount();
 
             if (pointers_count > 1) {
                 // For multi-touch events, this takes the pointer index packed into the action
-                // bits.
-                pointer_id = (act_ind_code & MotionEvent.ACTION_POINTER_ID_MASK) >>> MotionEvent.ACTION_POINTER_ID_SHIFT;
+                // bits, and the ball is pinned and released by that pointer's id.
+                pointer_index = (act_ind_code & MotionEvent.ACTION_POINTER_ID_MASK) >>> MotionEvent.ACTION_POINTER_ID_SHIFT;
+                pointer_id = event.getPointerId(pointer_index);
             }
 
             int act_code = act_ind_code & MotionEvent.ACTION_MASK;
@@ -154,8 +156,8 @@ public class MyActivity extends Activity implements SensorEventListener {
 
             switch (act_code) {
                 case MotionEvent.ACTION_DOWN: {
-                    _point.x = (double) event.getX(pointer_id);
-                    _point.y = (double) event.getY(pointer_id);
+                    _point.x = (double) event.getX(pointer_index);
+                    _point.y = (double) event.getY(pointer_index);
                     checkBallHit(_point, pointer_id);
                     break;
                 }

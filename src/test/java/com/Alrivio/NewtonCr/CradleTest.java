@@ -184,21 +184,30 @@ public class CradleTest {
     }
 
     @Test
-    public void theSecondFingerStillDragsAfterTheFirstLifts() throws Exception {
+    public void eachFingerKeepsItsOwnBallWhileOthersLift() throws Exception {
         MyActivity activity = launch().get();
         Model model = model(activity);
-        Ball first = model.getBalls()[0], second = model.getBalls()[4];
-        Point a = at(first, Math.PI / 2), b = at(second, Math.PI / 2);
+        Ball first = model.getBalls()[0], second = model.getBalls()[2], third = model.getBalls()[4];
+        Point a = at(first, Math.PI / 2), b = at(second, Math.PI / 2), c = at(third, Math.PI / 2);
         activity.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, a.x, a.y));
         activity.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
                 0, a.x, a.y, 1, b.x, b.y));
-        assertTrue(first.getBooleanPin() && second.getBooleanPin());
-        activity.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, a.x, a.y, 1, b.x, b.y));
+        activity.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                0, a.x, a.y, 1, b.x, b.y, 2, c.x, c.y));
+        assertTrue(first.getBooleanPin() && second.getBooleanPin() && third.getBooleanPin());
+        activity.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, a.x, a.y, 1, b.x, b.y, 2, c.x, c.y));
         assertFalse(first.getBooleanPin());
+        // With the first finger gone, the third is at index 1.
+        activity.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                1, b.x, b.y, 2, c.x, c.y));
+        assertTrue(second.getBooleanPin());
+        assertFalse(third.getBooleanPin());
 
         Point finger = at(second, Math.PI / 3);
         activity.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, finger.x, finger.y));
         assertEquals(Math.PI / 3, second.getPinTarget(), 1e-6);
+        activity.onTouchEvent(touch(MotionEvent.ACTION_UP, 1, finger.x, finger.y));
+        for (Ball ball : model.getBalls()) assertFalse(ball.getBooleanPin());
     }
 
     @Test
