@@ -45,16 +45,9 @@ public class ModelTest {
     }
 
     @Test
-    public void anEndBallKnocksOutTheFarEndAndBouncesOffItsLimit() {
+    public void anEndBallKnocksOutTheFarEnd() {
         assertEquals(1, knock(false), 1e-9);
         assertEquals((1 - 0.001) * Math.pow(0.995, 4), knock(true), 1e-9);
-
-        Ball ball = cradle(false)[0];
-        ball.setAngle(Math.PI - 0.01);
-        ball.setSpeed(5);
-        double hitting = 5 + app.getGravity() * Math.cos(Math.PI - 0.01);
-        model.update();
-        assertEquals(-hitting / 2, ball.getSpeed(), 1e-9);
     }
 
     @Test
@@ -98,13 +91,17 @@ public class ModelTest {
     }
 
     @Test
-    public void theRightEndBallBouncesOffItsLimit() {
-        Ball ball = cradle(false)[4];
-        ball.setAngle(0.01);
-        ball.setSpeed(-5);
-        double hitting = -5 + app.getGravity() * Math.cos(0.01);
-        model.update();
-        assertEquals(-hitting / 2, ball.getSpeed(), 1e-9);
+    public void eachEndBallBouncesOffItsLimit() {
+        // Ball, angle near its limit, speed towards it.
+        double[][] ends = {{0, Math.PI - 0.01, 5}, {4, 0.01, -5}};
+        for (double[] end : ends) {
+            Ball ball = cradle(false)[(int) end[0]];
+            ball.setAngle(end[1]);
+            ball.setSpeed(end[2]);
+            double hitting = end[2] + app.getGravity() * Math.cos(end[1]);
+            model.update();
+            assertEquals(-hitting / 2, ball.getSpeed(), 1e-9);
+        }
     }
 
     @Test
