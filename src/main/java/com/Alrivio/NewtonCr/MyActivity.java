@@ -53,6 +53,8 @@ public class MyActivity extends Activity implements SensorEventListener {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // Acquired in onResume and released in onStop.
         _wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        // Not counted, so a pause and resume without a stop still leaves one release to undo it.
+        _wakeLock.setReferenceCounted(false);
 
         Log.d("Screen", " ScHeight = " + metrics.heightPixels + " ScWidth= " + metrics.widthPixels);
 
@@ -104,6 +106,9 @@ public class MyActivity extends Activity implements SensorEventListener {
             _modelThread.setRunning(true);
             _modelThread.start();
         }
+        // onPause unregisters the accelerometer. Registering it while it is still registered, as
+        // after onCreate, changes nothing.
+        _sensorManager.registerListener(this, _accelerometer, SensorManager.SENSOR_DELAY_UI);
 
         super.onResume();
     }
@@ -113,6 +118,7 @@ public class MyActivity extends Activity implements SensorEventListener {
         // Only signals the thread to stop. onStart and onResume start a new one once it has ended.
         _modelThread.setRunning(false);
         _renderer = null;
+        _sensorManager.unregisterListener(this);
         super.onPause();
     }
 

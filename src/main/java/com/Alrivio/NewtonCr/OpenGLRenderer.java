@@ -197,7 +197,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer{
 		// This blend expects texture colors already multiplied by their alpha.
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		// Components are 16.16 fixed point, so 0x10000 is 1.0.
-		gl.glColor4x(0x10000, 0x10000, 0x10000, 1);
+		gl.glColor4x(0x10000, 0x10000, 0x10000, 0x10000);
 		
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glPushMatrix();

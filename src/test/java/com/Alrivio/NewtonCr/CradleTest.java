@@ -138,6 +138,9 @@ public class CradleTest {
         assertEquals(5, gl.drawsOf(names(loader.getReflectionTexture())).size());
         assertEquals(3, gl.drawsOf(names(loader.getBlackTexture())).size());
         assertEquals(10, gl.calls.stream().filter(call -> call.name.equals("glDrawArrays")).count());
+        // The colour that each rope and the frame leave behind is opaque white, 1.0 in 16.16.
+        assertEquals(11, gl.calls.stream().filter(call -> call.name.equals("glColor4x")
+                && call.arg(0) == 0x10000 && call.arg(3) == 0x10000).count());
     }
 
     @Test
@@ -288,10 +291,15 @@ public class CradleTest {
     }
 
     @Test
-    public void theScreenStaysOnWhileTheCradleShows() throws Exception {
+    public void theScreenStaysOnAndTiltIsReadOnlyWhileTheCradleShows() throws Exception {
         ActivityController<MyActivity> controller = launch();
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(controller.get()));
+        // Paused and resumed under a dialog, then stopped.
+        controller.resume();
+        assertTrue(shadowOf(sensors).hasListener(controller.get(), accelerometer));
         controller.pause().stop();
         assertFalse(lock.isHeld());
     }

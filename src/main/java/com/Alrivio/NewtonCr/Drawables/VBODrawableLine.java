@@ -164,7 +164,7 @@ public class VBODrawableLine extends DrawableObject
 	    _gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 	    
 		_gl.glColorPointer(4, GL10.GL_FLOAT, 0, _colorBuffer);
-	    _gl.glEnable(GL10.GL_SMOOTH);	
+	    _gl.glShadeModel(GL10.GL_SMOOTH);	
 	    
 	    // Premultiplied-alpha blending: the edge vertices have zero color and zero alpha, so they
 	    // add nothing and the edge looks soft.
@@ -174,7 +174,7 @@ public class VBODrawableLine extends DrawableObject
         // Restores the texturing and color state that other drawables expect.
         _gl.glEnable(GL10.GL_TEXTURE_2D);
         // 0x10000 is 1.0 in 16.16 fixed point.
-        _gl.glColor4x(0x10000, 0x10000, 0x10000, 1);     
+        _gl.glColor4x(0x10000, 0x10000, 0x10000, 0x10000);     
 	}
 	
 	private float translateXCoord(float x)

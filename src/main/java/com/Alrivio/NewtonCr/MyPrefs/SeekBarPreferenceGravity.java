@@ -47,7 +47,7 @@ public class SeekBarPreferenceGravity extends Preference implements SeekBar.OnSe
 		_speed = (TextView)layout.findViewById(R.id.textview3);
 		
 		// Gravity g maps to progress (g - 0.1) × 10; e.g. 2.1 gives 20, the lower edge of "Slow".
-		_seekbar.setProgress((int) ((_myapp.getGravity()-0.1)*10));
+		_seekbar.setProgress((int) Math.round((_myapp.getGravity()-0.1)*10));
 		
 		// setProgress calls the listener only when the value changes, so the label is also set
 		// here.

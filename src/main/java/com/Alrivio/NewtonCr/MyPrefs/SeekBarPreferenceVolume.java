@@ -40,7 +40,7 @@ public class SeekBarPreferenceVolume extends Preference implements SeekBar.OnSee
 		
 		// Volume 0.75 gives progress 75. The listener is already attached, but onProgressChanged
 		// does nothing, so this does not write the value back.
-		_seekbar.setProgress((int) (_myapp.getMenuVolume() * 100.0f));
+		_seekbar.setProgress(Math.round(_myapp.getMenuVolume() * 100.0f));
 		
 		return layout;
 	}

@@ -79,8 +79,9 @@ public class CollisionProcessor {
     }
 
     private void collisionProcessor(int collisionId) {
-        moveBalls((1 - _currentTime) * _collisionTimes[collisionId]);
-        _currentTime += (1 - _currentTime) * _collisionTimes[collisionId];
+        // Collision times are fractions of a full step counted from the current positions.
+        moveBalls(_collisionTimes[collisionId]);
+        _currentTime += _collisionTimes[collisionId];
         impulseTranslation(collisionId);
         correction();
         // Stops before a tiny remainder. Each resolved collision recurses once, so many collisions

@@ -4,7 +4,7 @@ import com.Alrivio.NewtonCr.model.Model;
 
 public class ModelThread extends Thread {
 
-    private boolean _running = false;
+    private volatile boolean _running = false;
 
     private Model _model;
 

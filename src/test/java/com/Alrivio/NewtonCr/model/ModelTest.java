@@ -51,6 +51,18 @@ public class ModelTest {
     }
 
     @Test
+    public void aSecondHitInOneStepWaitsUntilTheBallsTouch() {
+        Ball[] balls = cradle(false);
+        // Ball 0 reaches ball 1 half way through the step, and ball 1 then crosses a gap to ball 2.
+        model.setAngles(new double[]{HALF_PI + 0.1, HALF_PI, HALF_PI - 0.05, HALF_PI - 0.05, HALF_PI - 0.05});
+        balls[0].setSpeed(-0.2 * balls[0].getLineLenght() - app.getGravity() * Math.cos(HALF_PI + 0.1));
+        model.update();
+        assertEquals(HALF_PI, balls[0].getAngle(), 1e-9);
+        assertEquals(balls[2].getAngle(), balls[1].getAngle(), 1e-9);
+        assertTrue(balls[4].getSpeed() < 0 && balls[4].getAngle() < balls[3].getAngle());
+    }
+
+    @Test
     public void aHitSoundsAsLoudAsTheImpactAndSilentWhenMuted() {
         ShadowSoundPool sounds = shadowOf(app.getSoundPool());
         for (float expected : new float[]{0.2f, 0}) {
