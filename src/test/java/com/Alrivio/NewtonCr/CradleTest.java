@@ -117,8 +117,8 @@ public class CradleTest {
 
     /** The point at the given angle around the ball's pivot, at its centre's distance. */
     private static Point at(Ball ball, double angle) {
-        return new Point(ball.getRotationPoint().x + ball.getLineLenght() * Math.cos(angle),
-                ball.getRotationPoint().y + ball.getLineLenght() * Math.sin(angle));
+        return new Point(ball.getRotationPoint().x + ball.getLineLength() * Math.cos(angle),
+                ball.getRotationPoint().y + ball.getLineLength() * Math.sin(angle));
     }
 
     private static void update(Model model, int times) {
@@ -176,7 +176,7 @@ public class CradleTest {
         Point finger = at(ball, Math.PI / 4);
         activity.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, finger.x, finger.y));
         update(model, 1);
-        assertEquals(-ball.getLineLenght() * 2 * Math.PI / 60, ball.getSpeed(), 1e-9);
+        assertEquals(-ball.getLineLength() * 2 * Math.PI / 60, ball.getSpeed(), 1e-9);
         update(model, 10);
         assertEquals(Math.PI / 4, ball.getAngle(), 1e-6);
 

@@ -14,7 +14,7 @@ public class Ball {
     private int _id;
     private int _radius;
     private Point _point;
-    private int _lineLenght;
+    private int _lineLength;
     private Point _rotationPoint;
     private float _gravity;
     private final double SPEED_LIMIT;
@@ -29,16 +29,16 @@ public class Ball {
     private Point _backRopePoint;
     private Point _frontRopePoint;
 
-    public Ball(int id, int radius, int lineLenght, Point rotationPoint, float gravity, Point backRopePoint, Point frontRopePoint) {
+    public Ball(int id, int radius, int lineLength, Point rotationPoint, float gravity, Point backRopePoint, Point frontRopePoint) {
         _id = id;
         _radius = radius;
         _point = new Point(0, 0);
-        _lineLenght = lineLenght;
+        _lineLength = lineLength;
         _rotationPoint = rotationPoint;
         _gravity = gravity;
         // Caps the angle change at 2π/60 per update; e.g. a line length of 290 gives a limit of
         // about 30.4.
-        SPEED_LIMIT = _lineLenght*2*Math.PI/60;
+        SPEED_LIMIT = _lineLength*2*Math.PI/60;
         _viewAngle = Math.PI/2;
         _angle = Math.PI/2;
         _gravityAngle = 0;
@@ -116,15 +116,15 @@ public class Ball {
      * overwrites; copy it to keep it.
      */
     public Point getPosition(){
-        _point.x=_rotationPoint.x+ _lineLenght*Math.cos(_viewAngle);
-        _point.y=_rotationPoint.y+ _lineLenght*Math.sin(_viewAngle);
+        _point.x=_rotationPoint.x+ _lineLength*Math.cos(_viewAngle);
+        _point.y=_rotationPoint.y+ _lineLength*Math.sin(_viewAngle);
         return _point;
     }
 
     public Point getRopePosition(){
         // Same shared point; the rope ends one radius short of the ball's centre.
-        _point.x=_rotationPoint.x+(_lineLenght- _radius)*Math.cos(_viewAngle);
-        _point.y=_rotationPoint.y+(_lineLenght- _radius)*Math.sin(_viewAngle);
+        _point.x=_rotationPoint.x+(_lineLength- _radius)*Math.cos(_viewAngle);
+        _point.y=_rotationPoint.y+(_lineLength- _radius)*Math.sin(_viewAngle);
         return _point;
     }
 
@@ -147,7 +147,7 @@ public class Ball {
 
     public double getAngleIncrease(){
         // Angle change over one full update; moveToPercent applies a fraction of it.
-        return getSpeed()/ _lineLenght;
+        return getSpeed()/ _lineLength;
     }
 
     public double getSpeed(){return _speed;}
@@ -158,7 +158,7 @@ public class Ball {
             // Arc length to the target, which is the speed that reaches it in one update; e.g. 0.1
             // rad on a 290 line gives 29, under the limit. At or beyond ±SPEED_LIMIT it is clamped
             // to the limit with the same sign.
-            double newSpeed=(VectorFunctions.normalizeAngleToPI(_pinTarget - getAngle()) * _lineLenght);
+            double newSpeed=(VectorFunctions.normalizeAngleToPI(_pinTarget - getAngle()) * _lineLength);
             if(newSpeed<(SPEED_LIMIT)&&(newSpeed>(-SPEED_LIMIT))){
                 _speed=newSpeed;
             }
@@ -197,7 +197,7 @@ public class Ball {
 
     public int getId() {return _id;}
 
-    public int getLineLenght() {return _lineLenght;}
+    public int getLineLength() {return _lineLength;}
 
     public void setAccelerometer(boolean value){
         _accelerometer = value;

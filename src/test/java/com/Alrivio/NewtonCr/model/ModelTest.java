@@ -55,7 +55,7 @@ public class ModelTest {
         Ball[] balls = cradle(false);
         // Ball 0 reaches ball 1 half way through the step, and ball 1 then crosses a gap to ball 2.
         model.setAngles(new double[]{HALF_PI + 0.1, HALF_PI, HALF_PI - 0.05, HALF_PI - 0.05, HALF_PI - 0.05});
-        balls[0].setSpeed(-0.2 * balls[0].getLineLenght() - app.getGravity() * Math.cos(HALF_PI + 0.1));
+        balls[0].setSpeed(-0.2 * balls[0].getLineLength() - app.getGravity() * Math.cos(HALF_PI + 0.1));
         model.update();
         assertEquals(HALF_PI, balls[0].getAngle(), 1e-9);
         assertEquals(balls[2].getAngle(), balls[1].getAngle(), 1e-9);
@@ -82,7 +82,7 @@ public class ModelTest {
     @Test
     public void pinnedBallsInAHitStopOrPassOnTheirSpeed() {
         Ball[] balls = cradle(false);
-        int length = balls[0].getLineLenght();
+        int length = balls[0].getLineLength();
         balls[0].setAngle(HALF_PI + 0.05);
         model.pinBall(0, 0, new Point(0, 0));
         balls[0].setPinTarget(HALF_PI - 0.05);
