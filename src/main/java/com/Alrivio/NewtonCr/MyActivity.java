@@ -52,7 +52,7 @@ public class MyActivity extends Activity implements SensorEventListener {
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // Acquired in onResume and released in onStop.
-        _wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        _wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
         // Not counted, so a pause and resume without a stop still leaves one release to undo it.
         _wakeLock.setReferenceCounted(false);
 
@@ -219,8 +219,8 @@ public class MyActivity extends Activity implements SensorEventListener {
 
         switch (item.getItemId()) {
             case R.id.options: {
-                Intent StartGameIntent = new Intent(this, PreferencesActivity.class);
-                startActivity(StartGameIntent);
+                Intent preferencesIntent = new Intent(this, PreferencesActivity.class);
+                startActivity(preferencesIntent);
                 // This activity finishes so it is not left on the back stack behind the
                 // preferences.
                 finish();

@@ -50,11 +50,11 @@ public class VBODrawableLine extends DrawableObject
 	private Model 					_model;
 	private int 					_lineId;
 	private float                   _width;
-	private ByteBuffer _bb1;
+	private ByteBuffer _vertexBytes;
 	private FloatBuffer _vertexBuffer;
     private float _trianglecoord[];
 	
-    private ByteBuffer _bb2;
+    private ByteBuffer _colorBytes;
     private FloatBuffer _colorBuffer;
 	
 	private float x1,y1,x2,y2;
@@ -66,17 +66,17 @@ public class VBODrawableLine extends DrawableObject
 		_lineId 						= id;
 		_width 							= width;
 
-		// 16 vertex floats and 32 color floats, 4 bytes each
-		_bb1 = ByteBuffer.allocateDirect(96);
+		// Room for 24 floats; the strip's 8 vertices take 16 of them (x, y each)
+		_vertexBytes = ByteBuffer.allocateDirect(96);
 		// GL reads these buffers in place, so they must be direct and in native byte order.
-		_bb1.order(ByteOrder.nativeOrder());
-		_vertexBuffer = _bb1.asFloatBuffer();
+		_vertexBytes.order(ByteOrder.nativeOrder());
+		_vertexBuffer = _vertexBytes.asFloatBuffer();
 		
 		// 8 vertices × 4 floats × 4 bytes = 128 bytes, exactly one color array. The colors never
 		// change, so they are filled only once, here.
-		_bb2 = ByteBuffer.allocateDirect(128);
-		_bb2.order(ByteOrder.nativeOrder());
-		_colorBuffer = _bb2.asFloatBuffer();
+		_colorBytes = ByteBuffer.allocateDirect(128);
+		_colorBytes.order(ByteOrder.nativeOrder());
+		_colorBuffer = _colorBytes.asFloatBuffer();
 		_colorBuffer.position(0);
 		
 		if(_lineId < 5)	_colorBuffer.put(_colorArrayBack);
@@ -88,7 +88,7 @@ public class VBODrawableLine extends DrawableObject
 	}
 	
 	@Override
-	public void draw(int BfLineId)
+	public void draw(int ID)
 	{     
 		if(_lineId < 5)
 		{
@@ -117,42 +117,42 @@ public class VBODrawableLine extends DrawableObject
      
         _gl.glDisable(GL10.GL_TEXTURE_2D);
     
-        float xTemp, yTemp;
+        float xOffset, yOffset;
         
         // offset perpendicular to the rope direction
         if(_lineId >= 5){        
         // Dividing by model width and height gives the same pixel offset on both axes. One band is
         // _width / 2 pixels wide; e.g. width 4 on a 480-wide model gives 4/480 in normalized
         // units, which is 2 px.
-        xTemp = (float) (_width / _model.getWidth() * Math.cos(_model.getBalls()[_lineId-5].getAngle() - Math.PI/2));
-        yTemp = (float) (_width / _model.getHeight() * Math.sin(_model.getBalls()[_lineId-5].getAngle() - Math.PI/2));
+        xOffset = (float) (_width / _model.getWidth() * Math.cos(_model.getBalls()[_lineId-5].getAngle() - Math.PI/2));
+        yOffset = (float) (_width / _model.getHeight() * Math.sin(_model.getBalls()[_lineId-5].getAngle() - Math.PI/2));
         }else{
-        xTemp = (float) (_width / _model.getWidth() * Math.cos(_model.getBalls()[_lineId].getAngle() - Math.PI/2));
-        yTemp = (float) (_width / _model.getHeight() * Math.sin(_model.getBalls()[_lineId].getAngle() - Math.PI/2));
+        xOffset = (float) (_width / _model.getWidth() * Math.cos(_model.getBalls()[_lineId].getAngle() - Math.PI/2));
+        yOffset = (float) (_width / _model.getHeight() * Math.sin(_model.getBalls()[_lineId].getAngle() - Math.PI/2));
         }
 
         // Vertex pairs run from offset -2 to +2. The y offset has the opposite sign because
         // translateYCoord flips y. The strip zigzags between the two rope ends, so the pair order
         // must match the color rows.
-        _trianglecoord[0] = x1 - xTemp*2;
-        _trianglecoord[1] = y1 + yTemp*2;
-	    _trianglecoord[2] = x2 - xTemp*2;
-        _trianglecoord[3] = y2 + yTemp*2;
+        _trianglecoord[0] = x1 - xOffset*2;
+        _trianglecoord[1] = y1 + yOffset*2;
+	    _trianglecoord[2] = x2 - xOffset*2;
+        _trianglecoord[3] = y2 + yOffset*2;
 	    
-        _trianglecoord[4] = x1 - xTemp;
-        _trianglecoord[5] = y1 + yTemp;
-	    _trianglecoord[6] = x2 - xTemp;
-        _trianglecoord[7] = y2 + yTemp;
+        _trianglecoord[4] = x1 - xOffset;
+        _trianglecoord[5] = y1 + yOffset;
+	    _trianglecoord[6] = x2 - xOffset;
+        _trianglecoord[7] = y2 + yOffset;
         
-        _trianglecoord[8] = x1 + xTemp;
-        _trianglecoord[9] = y1 - yTemp;
-	    _trianglecoord[10] = x2 + xTemp;
-        _trianglecoord[11] = y2 - yTemp;
+        _trianglecoord[8] = x1 + xOffset;
+        _trianglecoord[9] = y1 - yOffset;
+	    _trianglecoord[10] = x2 + xOffset;
+        _trianglecoord[11] = y2 - yOffset;
         
-        _trianglecoord[12] = x1 + xTemp*2;
-        _trianglecoord[13] = y1 - yTemp*2;
-	    _trianglecoord[14] = x2 + xTemp*2;
-        _trianglecoord[15] = y2 - yTemp*2;
+        _trianglecoord[12] = x1 + xOffset*2;
+        _trianglecoord[13] = y1 - yOffset*2;
+	    _trianglecoord[14] = x2 + xOffset*2;
+        _trianglecoord[15] = y2 - yOffset*2;
 	    
 	    // Rewritten every frame; the position goes back to 0 so GL reads from the first vertex.
 	    _vertexBuffer.position(0);

@@ -51,13 +51,13 @@ public class SeekBarPreferenceGravity extends Preference implements SeekBar.OnSe
 		
 		// setProgress calls the listener only when the value changes, so the label is also set
 		// here.
-		int speedOflight = _seekbar.getProgress();
+		int progress = _seekbar.getProgress();
 		
-		if(speedOflight < 20)	_speed.setText("Very slow");
-		if(speedOflight >= 20 && speedOflight < 40)	_speed.setText("Slow");
-		if(speedOflight >= 40 && speedOflight < 60)	_speed.setText("Medium");
-		if(speedOflight >= 60 && speedOflight < 80)	_speed.setText("Fast");
-		if(speedOflight >= 80)	_speed.setText("Very fast");
+		if(progress < 20)	_speed.setText("Very slow");
+		if(progress >= 20 && progress < 40)	_speed.setText("Slow");
+		if(progress >= 40 && progress < 60)	_speed.setText("Medium");
+		if(progress >= 60 && progress < 80)	_speed.setText("Fast");
+		if(progress >= 80)	_speed.setText("Very fast");
 	    
 		return layout;
 	}
