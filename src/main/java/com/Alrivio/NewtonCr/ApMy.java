@@ -157,9 +157,9 @@ public class ApMy extends Application {
     @Override
     public void onCreate() {
         // Five balls start at PI / 2 with zero speed, since new double arrays are zero-filled.
-        _angles = new double[5];
-        _speeds = new double[5];
-        for (int i = 0; i < 5; ++i) {
+        _angles = new double[Model.NUMBER_OF_BALLS];
+        _speeds = new double[Model.NUMBER_OF_BALLS];
+        for (int i = 0; i < Model.NUMBER_OF_BALLS; ++i) {
             _angles[i] = Math.PI / 2;
         }
 

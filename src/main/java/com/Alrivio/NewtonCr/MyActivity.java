@@ -20,6 +20,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.Alrivio.NewtonCr.MyPrefs.PreferencesActivity;
@@ -158,7 +159,7 @@ public class MyActivity extends Activity implements SensorEventListener {
             // Maps POINTER_DOWN (5) and POINTER_UP (6) onto DOWN (0) and UP (1). For example, 6 -
             // 5 = 1, so an extra finger grabs and releases like the first.
             act_code = (act_code >= MotionEvent.ACTION_POINTER_DOWN && act_code <= MotionEvent.ACTION_POINTER_UP) ?
-                    (act_code - 5) : act_code;
+                    (act_code - MotionEvent.ACTION_POINTER_DOWN) : act_code;
 
             switch (act_code) {
                 case MotionEvent.ACTION_DOWN: {
@@ -195,7 +196,7 @@ public class MyActivity extends Activity implements SensorEventListener {
     public void checkBallHit(Point point, int pointer_id) {
         int dist_id = -1;
         double dist = 0.f;
-        for (int i = 0; i < 5; ++i) {
+        for (int i = 0; i < Model.NUMBER_OF_BALLS; ++i) {
             if (!_model.getBalls()[i].getBooleanPin()) {
                 if (dist_id == -1 || (dist_id != -1 && dist >= Point.distance(_model.getBalls()[i].getPosition(), point))) {
                     dist_id = i;
@@ -288,19 +289,19 @@ public class MyActivity extends Activity implements SensorEventListener {
 
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            // Remaps the device axes by screen rotation 0..3. For example, rotation 1 passes (-y,
-            // x). Other values leave gravity unchanged.
+            // Remaps the device axes by screen rotation. For example, ROTATION_90 passes (-y, x).
+            // Other values leave gravity unchanged.
             switch (_display.getOrientation()) {
-                case 0:
+                case Surface.ROTATION_0:
                     _model.updateGravity(event.values[0], event.values[1]);
                     break;
-                case 1:
+                case Surface.ROTATION_90:
                     _model.updateGravity(-event.values[1], event.values[0]);
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     _model.updateGravity(-event.values[0], -event.values[1]);
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     _model.updateGravity(event.values[1], -event.values[0]);
                     break;
             }

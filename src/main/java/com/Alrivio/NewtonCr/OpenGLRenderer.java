@@ -93,9 +93,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer{
         
         //create scene objects
         _lines = new DrawableObject[10];
-        _balls = new DrawableObject[5];
+        _balls = new DrawableObject[Model.NUMBER_OF_BALLS];
         _backgrounds = new DrawableObject[3];
-        _reflections = new DrawableObject[5];
+        _reflections = new DrawableObject[Model.NUMBER_OF_BALLS];
         
         _blackQuad = new DrawableQuad(gl,_loader.getBlackTexture(),_model);
         _blackQuad.setLayer(2);
@@ -117,7 +117,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer{
         _backgrounds[2].setLayer(4);
         
         //create balls,line and it's reflections
-        for(int i = 0; i < 5; i ++)
+        for(int i = 0; i < Model.NUMBER_OF_BALLS; i ++)
         {
         	//create balls
         	_balls[i] = new DrawableBall(gl, _loader.getBallTextures(),i,_model,_myapp);

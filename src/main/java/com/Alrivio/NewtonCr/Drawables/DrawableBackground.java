@@ -1,5 +1,7 @@
 package com.Alrivio.NewtonCr.Drawables;
 
+import com.Alrivio.NewtonCr.Loader;
+
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 import javax.microedition.khronos.opengles.GL11Ext;
@@ -37,9 +39,9 @@ public class DrawableBackground extends DrawableObject{
 		// A negative crop height flips the image vertically: the crop starts at row 1024 and runs
 		// 1024 rows down.
 		_textures[_texId].crop[0] = 0;
-		_textures[_texId].crop[1] = 1024;
-		_textures[_texId].crop[2] = 1024;
-		_textures[_texId].crop[3] = -1024;
+		_textures[_texId].crop[1] = Loader.BACKGROUND_TEX_SIZE;
+		_textures[_texId].crop[2] = Loader.BACKGROUND_TEX_SIZE;
+		_textures[_texId].crop[3] = -Loader.BACKGROUND_TEX_SIZE;
 		
 		_gl.glBindTexture(GL10.GL_TEXTURE_2D, _textures[_texId].name);
 		_gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);

@@ -75,9 +75,9 @@ public class DrawableBall extends DrawableObject{
 		
 		
 		_textures[_texId].crop[0] = 0;
-		_textures[_texId].crop[1] = 128;
-		_textures[_texId].crop[2] = 128;
-		_textures[_texId].crop[3] = -128;
+		_textures[_texId].crop[1] = Loader.BALL_TEX_SIZE;
+		_textures[_texId].crop[2] = Loader.BALL_TEX_SIZE;
+		_textures[_texId].crop[3] = -Loader.BALL_TEX_SIZE;
 		
 		_gl.glBindTexture(GL10.GL_TEXTURE_2D, _textures[_texId].name);
 		_gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);

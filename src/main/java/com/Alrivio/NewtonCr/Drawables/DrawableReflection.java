@@ -24,9 +24,9 @@ public class DrawableReflection extends DrawableBall{
 	public void draw(int ID)
 	{
 		_textures[0].crop[0] = 0;
-		_textures[0].crop[1] = 128;
-		_textures[0].crop[2] = 128;
-		_textures[0].crop[3] = -128;
+		_textures[0].crop[1] = Loader.BALL_TEX_SIZE;
+		_textures[0].crop[2] = Loader.BALL_TEX_SIZE;
+		_textures[0].crop[3] = -Loader.BALL_TEX_SIZE;
 		
 		_gl.glBindTexture(GL10.GL_TEXTURE_2D, _textures[0].name);
 		_gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);

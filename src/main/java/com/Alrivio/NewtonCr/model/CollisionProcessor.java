@@ -53,7 +53,7 @@ public class CollisionProcessor {
     }
 
     private void resetCollisions(){
-        for (int i =0;i<6;i++){
+        for (int i =0;i<_collisionTimes.length;i++){
             // -1 marks no collision in that slot.
             _collisionTimes[i]=-1;
         }
