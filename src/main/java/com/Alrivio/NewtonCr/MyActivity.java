@@ -163,8 +163,8 @@ public class MyActivity extends Activity implements SensorEventListener {
 
             switch (act_code) {
                 case MotionEvent.ACTION_DOWN: {
-                    _point.x = (double) event.getX(pointer_index);
-                    _point.y = (double) event.getY(pointer_index);
+                    _point.x = event.getX(pointer_index);
+                    _point.y = event.getY(pointer_index);
                     checkBallHit(_point, pointer_id);
                     break;
                 }
@@ -172,8 +172,8 @@ public class MyActivity extends Activity implements SensorEventListener {
                     // One MOVE event carries every active pointer, so each one is moved.
                     for (int i = 0; i < pointers_count; ++i) {
                         pointer_id = event.getPointerId(i);
-                        _point.x = (double) event.getX(i);
-                        _point.y = (double) event.getY(i);
+                        _point.x = event.getX(i);
+                        _point.y = event.getY(i);
                         _model.moveBall(_point, pointer_id);
                     }
                     break;

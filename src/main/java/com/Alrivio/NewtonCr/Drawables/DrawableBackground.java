@@ -48,6 +48,6 @@ public class DrawableBackground extends DrawableObject{
 
 		((GL11)_gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, _textures[_texId].crop,0);
 		
-		((GL11Ext)_gl).glDrawTexfOES((float)((_screenWidth - _sceneHeight*WIDTH_TO_HEIGHT)/2), (float)((_screenHeight - _sceneHeight)/2), 0,(float)(_sceneHeight*WIDTH_TO_HEIGHT),_sceneHeight);
+		((GL11Ext)_gl).glDrawTexfOES((float)((_screenWidth - _sceneHeight*WIDTH_TO_HEIGHT)/2), (_screenHeight - _sceneHeight)/2, 0,(float)(_sceneHeight*WIDTH_TO_HEIGHT),_sceneHeight);
 	}
 }

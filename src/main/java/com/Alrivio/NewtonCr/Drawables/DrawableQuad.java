@@ -37,7 +37,7 @@ public class DrawableQuad extends DrawableObject{
 		
 		//up rectangle
 	
-		((GL11Ext)_gl).glDrawTexfOES(0, 0, 0, _model.getWidth(), (float)((_model.getHeight() - _model.getSceneHeight())/2));
+		((GL11Ext)_gl).glDrawTexfOES(0, 0, 0, _model.getWidth(), (_model.getHeight() - _model.getSceneHeight())/2);
 		
 		//left Rectangle
 		((GL11Ext)_gl).glDrawTexfOES(0, 0, 0, (float)((_model.getWidth() - _model.getSceneHeight()*DrawableBackground.WIDTH_TO_HEIGHT)/2), _model.getHeight());

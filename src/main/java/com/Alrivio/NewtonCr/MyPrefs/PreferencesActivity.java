@@ -121,7 +121,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 // accepts the change, while false would keep the old state.
                 boolean bRet = false;
                 if (preference instanceof CheckBoxPreference) {
-                    _myapp.setShowTime(((CheckBoxPreference) preference).isChecked() ? false : true);
+                    _myapp.setShowTime(!((CheckBoxPreference) preference).isChecked());
                     bRet = true;
                 }
                 return bRet;
@@ -137,7 +137,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 boolean bRet = false;
                 
                 if (preference instanceof CheckBoxPreference) {
-                    _myapp.setAccelerometer(((CheckBoxPreference) preference).isChecked() ? false : true);
+                    _myapp.setAccelerometer(!((CheckBoxPreference) preference).isChecked());
                     bRet = true;
                 }
 
@@ -153,7 +153,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 boolean bRet = false;
 
                 if (preference instanceof CheckBoxPreference) {
-                    _myapp.setEnergyLoss(((CheckBoxPreference) preference).isChecked() ? false : true);
+                    _myapp.setEnergyLoss(!((CheckBoxPreference) preference).isChecked());
                     bRet = true;
                 }
 
@@ -168,7 +168,7 @@ public class PreferencesActivity extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean bRet = false;
                 if (preference instanceof CheckBoxPreference) {
-                    _myapp.setMute(((CheckBoxPreference) preference).isChecked() ? false : true);
+                    _myapp.setMute(!((CheckBoxPreference) preference).isChecked());
                     bRet = true;
                 }
                 return bRet;

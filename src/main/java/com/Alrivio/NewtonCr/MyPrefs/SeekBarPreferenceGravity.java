@@ -34,17 +34,15 @@ public class SeekBarPreferenceGravity extends Preference implements SeekBar.OnSe
 //...GET_APP_FOR_PREF
 		_myapp = (ApMy)getContext().getApplicationContext( );		
 		
-		LinearLayout layout = null;
-		
 		LayoutInflater viewInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		layout = (LinearLayout) viewInflater.inflate(R.layout.seek_bar_gravity, null);
+		LinearLayout layout = (LinearLayout) viewInflater.inflate(R.layout.seek_bar_gravity, null);
 			
-		_seekbar = (SeekBar) layout.findViewById(R.id.seekbar_grav);
+		_seekbar = layout.findViewById(R.id.seekbar_grav);
 	    // The listener is attached and _speed is looked up before setProgress, because setProgress
 	    // may call onProgressChanged, which writes to _speed.
 	    _seekbar.setOnSeekBarChangeListener(this);
 		    
-		_speed = (TextView)layout.findViewById(R.id.textview3);
+		_speed = layout.findViewById(R.id.textview3);
 		
 		// Gravity g maps to progress (g - 0.1) × 10; e.g. 2.1 gives 20, the lower edge of "Slow".
 		_seekbar.setProgress((int) Math.round((_myapp.getGravity()-0.1)*10));

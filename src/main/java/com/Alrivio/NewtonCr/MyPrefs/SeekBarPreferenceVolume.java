@@ -28,12 +28,10 @@ public class SeekBarPreferenceVolume extends Preference implements SeekBar.OnSee
 	@Override
 	protected View onCreateView(ViewGroup parent)
 	{		
-		LinearLayout layout = null;
-		
 		LayoutInflater viewInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		layout = (LinearLayout) viewInflater.inflate(R.layout.seek_bar_volume, null);
+		LinearLayout layout = (LinearLayout) viewInflater.inflate(R.layout.seek_bar_volume, null);
 			
-		_seekbar = (SeekBar) layout.findViewById(R.id.seekbar_vol);
+		_seekbar = layout.findViewById(R.id.seekbar_vol);
 		// Must be set before setProgress, and before any touch can reach onStopTrackingTouch.
 		_myapp = (ApMy)getContext().getApplicationContext( );
 		_seekbar.setOnSeekBarChangeListener(this);

@@ -20,8 +20,7 @@ public class ModelThread extends Thread {
      * A Thread can be started only once, so this returns an unstarted thread on the same model.
      */
     public ModelThread refresh() {
-        ModelThread result = new ModelThread(_model);
-        return result;
+        return new ModelThread(_model);
     }
 
     @Override
